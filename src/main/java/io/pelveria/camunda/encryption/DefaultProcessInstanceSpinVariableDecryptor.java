@@ -2,7 +2,6 @@ package io.pelveria.camunda.encryption;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import javax.crypto.Cipher;
 import javax.crypto.SealedObject;
 
 import lombok.extern.slf4j.Slf4j;
@@ -27,10 +26,9 @@ public class DefaultProcessInstanceSpinVariableDecryptor extends ProcessInstance
     @Override
     public Spin decrypt(SealedObject sealedObject) {
         try {
-            // The PBE key alone can't open it: the cipher needs the salt and iteration count too.
-            Cipher cipher = Cipher.getInstance(EncryptionConstants.ALGORITHM_NAME);
-            cipher.init(Cipher.DECRYPT_MODE, secretKey, pbeParamSpec);
-            return Spin.S(sealedObject.getObject(cipher), formatter);
+            // Opened with the salt and iteration count stored in the sealed object, so values
+            // sealed with an earlier iteration count still open.
+            return Spin.S(sealedObject.getObject(secretKey), formatter);
         } catch (Exception e) {
             log.error("Failed to open sealed object", e);
             throw new DecryptionException(e);

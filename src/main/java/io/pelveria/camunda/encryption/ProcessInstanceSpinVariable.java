@@ -28,9 +28,9 @@ abstract class ProcessInstanceSpinVariable {
             // Salt bytes use the platform default charset, so nodes must agree on it to derive the
             // same key.
             byte[] saltAsBytes = salt.getBytes();
-            // 20 is the iteration count; changing it or the salt means earlier sealed values no
-            // longer open.
-            pbeParamSpec = new PBEParameterSpec(saltAsBytes, 20);
+            // 600000 iterations make guessing the pass phrase slow; each sealed value carries the
+            // salt and count it was sealed with, so values sealed with another count still open.
+            pbeParamSpec = new PBEParameterSpec(saltAsBytes, 600_000);
             PBEKeySpec pbeKeySpec = new PBEKeySpec(passPhraseChar);
             SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance(EncryptionConstants.ALGORITHM_NAME);
             secretKey = secretKeyFactory.generateSecret(pbeKeySpec);

@@ -35,7 +35,7 @@ public class SpinEncryptionFunctionMapper extends FunctionMapper {
      * The map of functions used to provide the proper implementation for
      * each function that may be called during spin expression parsing/evaluation.
      */
-    private static Map<String, Method> encryptionFunctionMap = null;
+    private static volatile Map<String, Method> encryptionFunctionMap = null;
 
 
     private void ensureContextFunctionMapInitialized() {
@@ -51,10 +51,6 @@ public class SpinEncryptionFunctionMapper extends FunctionMapper {
                     // Let's set up the function map for
                     // the lookup of all specific function of the spin methods.
 
-                    // Before we start, let's set up the map variable itself.
-
-                    encryptionFunctionMap = new HashMap<>();
-
                     createMethodBindings();
                 }
             }
@@ -65,10 +61,13 @@ public class SpinEncryptionFunctionMapper extends FunctionMapper {
         // Bind the static encrypt and decrypt methods
 
         Class<?> methodHolder = this.getClass();
+        Map<String, Method> functionMap = new HashMap<>();
         // Looked up reflectively by name with one Object parameter, so the public static methods
         // below must keep exactly these names and signatures.
-        encryptionFunctionMap.put(EncryptionConstants.ENCRYPT_KEY, ReflectUtil.getMethod(methodHolder, EncryptionConstants.ENCRYPT_KEY, new Class[]{Object.class}));
-        encryptionFunctionMap.put(EncryptionConstants.DECRYPT_KEY, ReflectUtil.getMethod(methodHolder, EncryptionConstants.DECRYPT_KEY, new Class[]{Object.class}));
+        functionMap.put(EncryptionConstants.ENCRYPT_KEY, ReflectUtil.getMethod(methodHolder, EncryptionConstants.ENCRYPT_KEY, new Class[]{Object.class}));
+        functionMap.put(EncryptionConstants.DECRYPT_KEY, ReflectUtil.getMethod(methodHolder, EncryptionConstants.DECRYPT_KEY, new Class[]{Object.class}));
+        // Published only once filled, so another thread never sees an empty or partial map.
+        encryptionFunctionMap = functionMap;
 
 
     }
