@@ -10,8 +10,8 @@ import javax.crypto.spec.PBEParameterSpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
- * Holds the derived key and parameters shared by encryptor and decryptor; initialiseKeys must run
- * before either is used.
+ * Holds the key shared by encryptor and decryptor and the parameters the encryptor seals with;
+ * initialiseKeys must run before either is used.
  */
 abstract class ProcessInstanceSpinVariable {
 
