@@ -47,8 +47,7 @@ public class DefaultProcessInstanceSpinVariableEncryptor extends ProcessInstance
             // BouncyCastle provider registered by initialiseKeys.
             Cipher cipher = Cipher.getInstance(EncryptionConstants.ALGORITHM_NAME);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, pbeParamSpec);
-            var sealed = new SealedObject(object, cipher);
-            return sealed;
+            return new SealedObject(object, cipher);
         } catch (Exception e) {
             log.error("Failed to create sealed object", e);
             throw new EncryptionException(e);
