@@ -64,8 +64,8 @@ public class SpinEncryptionFunctionMapper extends FunctionMapper {
         Map<String, Method> functionMap = new HashMap<>();
         // Looked up reflectively by name with one Object parameter, so the public static methods
         // below must keep exactly these names and signatures.
-        functionMap.put(EncryptionConstants.ENCRYPT_KEY, ReflectUtil.getMethod(methodHolder, EncryptionConstants.ENCRYPT_KEY, new Class[]{Object.class}));
-        functionMap.put(EncryptionConstants.DECRYPT_KEY, ReflectUtil.getMethod(methodHolder, EncryptionConstants.DECRYPT_KEY, new Class[]{Object.class}));
+        functionMap.put(EncryptionConstants.ENCRYPT_KEY, ReflectUtil.getMethod(methodHolder, EncryptionConstants.ENCRYPT_KEY, Object.class));
+        functionMap.put(EncryptionConstants.DECRYPT_KEY, ReflectUtil.getMethod(methodHolder, EncryptionConstants.DECRYPT_KEY, Object.class));
         // Published only once filled, so another thread never sees an empty or partial map.
         encryptionFunctionMap = functionMap;
 
