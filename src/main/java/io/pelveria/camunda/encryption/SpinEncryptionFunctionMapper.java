@@ -43,8 +43,7 @@ public class SpinEncryptionFunctionMapper extends FunctionMapper {
         // map.  If it hasn't been initialized we'll run the initialization
         // routine including the check in a synchronized block
         if (encryptionFunctionMap == null) {
-            synchronized (SpinEncryptionFunctionMapper.class
-            ) {
+            synchronized (SpinEncryptionFunctionMapper.class) {
                 if (encryptionFunctionMap == null) {
 
                     // The method function map has not yet been initialized.
